@@ -185,7 +185,7 @@ public class Preprocessing {
 	        // Put spaces around a slash that is followed by a letter
 	        lastIndex = 0;
 	        // Example: "and/or" has its slash at 3, and "/o" matches, so "and / " is written, then
-	        // "or" from lastIndex + 1. In "a/b" the slash has fewer than two characters after it,
+	        // "or" from lastIndex, just past the slash. In "a/b" the slash has fewer than two characters after it,
 	        // so "a/b" stays whole. A slash at position 0 is never split.
 	        index = s.indexOf('/');
 	        while (index > 0) {
@@ -195,14 +195,14 @@ public class Preprocessing {
 	            else {
 	                newString.append(s.substring(lastIndex, index + 1));
 	            }
-	            lastIndex = index;
+	            lastIndex = index + 1;
 	            index = s.indexOf('/', index + 1);
 	        }
 	        if (lastIndex == 0) {
 	            newString.append(s);
 	        }
 	        else {
-	            newString.append(s.substring(lastIndex + 1));
+	            newString.append(s.substring(lastIndex));
 	        }
 	        // Every token, including the last, is followed by one space. So placeholders reach the
 	        // patterns in spaced form, "[ ** ... ** ]", which is what the \s in each pattern
