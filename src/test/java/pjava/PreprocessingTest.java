@@ -3,8 +3,8 @@ package pjava;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
