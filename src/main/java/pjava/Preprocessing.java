@@ -198,12 +198,7 @@ public class Preprocessing {
 	            lastIndex = index + 1;
 	            index = s.indexOf('/', index + 1);
 	        }
-	        if (lastIndex == 0) {
-	            newString.append(s);
-	        }
-	        else {
-	            newString.append(s.substring(lastIndex));
-	        }
+	        newString.append(s.substring(lastIndex));
 	        // Every token, including the last, is followed by one space. So placeholders reach the
 	        // patterns in spaced form, "[ ** ... ** ]", which is what the \s in each pattern
 	        // expects. The result ends in a space.
