@@ -230,29 +230,27 @@ public class Preprocessing {
     public static void process(File dir) throws IOException
     {
         String id = dir.getName();
-        InputStreamReader in = new InputStreamReader(new FileInputStream(new File(dir, "NOTEEVENTS-" + id + ".txt")));
-        FileWriter out = new FileWriter(new File(dir, "TOKENS-" + id + ".txt"));
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(new File(dir, "NOTEEVENTS-" + id + ".txt")));
+                FileWriter out = new FileWriter(new File(dir, "TOKENS-" + id + ".txt"))) {
 
-        CSVParser parser = CSVFormat.DEFAULT.withHeader().parse(in);
-        CSVPrinter printer = new CSVPrinter(out, CSVFormat.DEFAULT);
+            CSVParser parser = CSVFormat.DEFAULT.withHeader().parse(in);
+            CSVPrinter printer = new CSVPrinter(out, CSVFormat.DEFAULT);
 
-        List<String> headers = new ArrayList<String>(parser.getHeaderMap().keySet());
-        printer.printRecord(headers);
+            List<String> headers = new ArrayList<String>(parser.getHeaderMap().keySet());
+            printer.printRecord(headers);
         
-        for (CSVRecord record : parser) {
-            List<String> tokens = new LinkedList<String>();
-            // Values are written in header order, so output columns line up with the copied header
-            // row.
-            for (String header : headers)
-            {
-                if (header.equals("TEXT")) tokens.add(tokenize(record.get(header)));
-                else tokens.add(record.get(header));
+            for (CSVRecord record : parser) {
+                List<String> tokens = new LinkedList<String>();
+                // Values are written in header order, so output columns line up with the copied header
+                // row.
+                for (String header : headers)
+                {
+                    if (header.equals("TEXT")) tokens.add(tokenize(record.get(header)));
+                    else tokens.add(record.get(header));
+                }
+                printer.printRecord(tokens);
             }
-            printer.printRecord(tokens);
         }
-
-        out.close();
-        in.close();
     }
     
     public static void tokenizeAndWrite(String record) throws IOException
@@ -266,30 +264,28 @@ public class Preprocessing {
     public static void processAltered(String[] args) throws IOException, JSONException{
         // args[0] is the input path, read as US-ASCII. args[1] is the output path. args[2] is the
         // zero-based column of the id; the text is always the next column.
-        InputStreamReader in = new InputStreamReader(new FileInputStream(new File(args[0])), "US-ASCII");
-        FileWriter out = new FileWriter(new File(args[1]));
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(new File(args[0])), "US-ASCII");
+                FileWriter out = new FileWriter(new File(args[1]))) {
 
-        // Pipe-delimited with no header row, so every line is treated as a record.
-        CSVParser parser = CSVFormat.newFormat('|').parse(in);
-        CSVPrinter printer = new CSVPrinter(out, CSVFormat.newFormat('|').withRecordSeparator('\n'));
+            // Pipe-delimited with no header row, so every line is treated as a record.
+            CSVParser parser = CSVFormat.newFormat('|').parse(in);
+            CSVPrinter printer = new CSVPrinter(out, CSVFormat.newFormat('|').withRecordSeparator('\n'));
 
-        for (CSVRecord record : parser) {
-            List<String> tokens = new LinkedList<String>();
-            // Double quotes are stripped from the id column.
-            tokens.add(record.get(Integer.parseInt(args[2])).replace("\"", ""));
-            // Lowercasing comes after tokenize because every placeholder pattern is case-sensitive
-            // ("Known patient firstname"). It also turns labels such as "POBOX" into "pobox". Both
-            // a literal backslash-n pair and "[NEWLINE]" become real line breaks before
-            // tokenizing.
-            tokens.add(tokenize(record.get(Integer.parseInt(args[2])+1).replaceAll("(\\\\n)|(\\[NEWLINE\\])", "\n")).toLowerCase());
-            System.out.println("->\n" + tokens.get(1));
-            printer.printRecord(tokens);
-            // Flushed after each record so output appears as it is produced.
-            printer.flush();
+            for (CSVRecord record : parser) {
+                List<String> tokens = new LinkedList<String>();
+                // Double quotes are stripped from the id column.
+                tokens.add(record.get(Integer.parseInt(args[2])).replace("\"", ""));
+                // Lowercasing comes after tokenize because every placeholder pattern is case-sensitive
+                // ("Known patient firstname"). It also turns labels such as "POBOX" into "pobox". Both
+                // a literal backslash-n pair and "[NEWLINE]" become real line breaks before
+                // tokenizing.
+                tokens.add(tokenize(record.get(Integer.parseInt(args[2])+1).replaceAll("(\\\\n)|(\\[NEWLINE\\])", "\n")).toLowerCase());
+                System.out.println("->\n" + tokens.get(1));
+                printer.printRecord(tokens);
+                // Flushed after each record so output appears as it is produced.
+                printer.flush();
+            }
         }
-
-        out.close();
-        in.close();
     }
 
     /**

@@ -21,13 +21,13 @@ public class Icd9 {
    * keeps its last parent. The file is read in the platform default charset.
    */
   public void load_data(File file) throws IOException {
-    BufferedReader in = new BufferedReader(
-        new InputStreamReader(new FileInputStream(file)));
-    for (String line = in.readLine(); line != null; line = in.readLine()) {
-      String[] tline = line.split("\\t");
-      child2parent.put(tline[1], tline[0]);
+    try (BufferedReader in = new BufferedReader(
+        new InputStreamReader(new FileInputStream(file)))) {
+      for (String line = in.readLine(); line != null; line = in.readLine()) {
+        String[] tline = line.split("\\t");
+        child2parent.put(tline[1], tline[0]);
+      }
     }
-    in.close();
   }
 
   /**
