@@ -15,7 +15,7 @@ public class BoW implements Network<SparseVector, DenseVector> {
   DenseMatrix gw;
   DenseMatrix agw;
 
-  Set<Integer> indices = new HashSet<Integer>();;
+  Set<Integer> indices = new HashSet<Integer>();
 
   public BoW(int m, int n) {
     this.m = m;
